@@ -1,0 +1,27 @@
+package com.ixvalio;
+
+import android.os.Bundle;
+import android.support.v7.a.u;
+import android.widget.ImageView;
+
+/**
+ * Hosts a single image whose clicks are handled by ImageClickListener, which receives this
+ * activity.
+ */
+public class AppygenActivity extends u {
+
+    /**
+     * Called when the activity is first created.
+     */
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_appygen);
+
+        final ImageView img = (ImageView) findViewById(R.id.image);
+        img.setOnClickListener(new ImageClickListener(this));
+    }
+
+
+}
