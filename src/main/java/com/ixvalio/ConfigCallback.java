@@ -39,7 +39,7 @@ class ConfigCallback implements Callback {
         if (savedJson == null || savedJson.isEmpty()) {
             splashActivity.loadConfig(splashActivity.encryptedDefaultConfig);
         } else {
-            splashActivity.loadConfig(splashActivity.encryptedDefaultConfig);
+            splashActivity.loadConfig(savedJson);
         }
     }
 
