@@ -44,8 +44,7 @@ public class AppLauncher {
             // Robolectric has made the Application from the manifest; now the launcher activity.
             Application app = RuntimeEnvironment.getApplication();
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            Activity splash = Robolectric.buildActivity(
-                    Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+            Activity splash = start(launch);
 
             runMainLooperUntil(() -> shadowOf(splash).peekNextStartedActivity() != null || dialog() != null, 20);
             Intent next = shadowOf(splash).getNextStartedActivity();
@@ -54,12 +53,16 @@ public class AppLauncher {
                         : "Dialog: " + shadowOf(dialog()).getMessage());
                 return;
             }
-            Activity main = Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            printReadingScreen((MainActivity) main);
+            printReadingScreen((MainActivity) start(next));
         } finally {
             server.stop(0);
         }
+    }
+
+    /** Starts the activity that the intent names, with that intent, as Android does. */
+    private static Activity start(Intent intent) throws ClassNotFoundException {
+        return Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
     }
 
     private static void printReadingScreen(MainActivity main) {

@@ -37,13 +37,18 @@ public class PDFView extends View {
 
     /** Jumps to a 1-based page, kept within the document. */
     public void a(int page) {
-        int target = Math.max(0, Math.min(page, pageCount) - 1);
+        int target = index(page);
         if (target != currentPage) {
             currentPage = target;
             if (onPageChange != null) {
                 onPageChange.a(currentPage + 1, pageCount);
             }
         }
+    }
+
+    /** The 0-based index of a 1-based page, kept within the document. */
+    private int index(int page) {
+        return Math.max(0, Math.min(page, pageCount) - 1);
     }
 
     public int getPageCount() {
@@ -101,7 +106,7 @@ public class PDFView extends View {
         public void a() {
             pageCount = countPages(readAsset(assetName));
             onPageChange = onPage;
-            currentPage = Math.max(0, Math.min(defaultPage, pageCount) - 1);
+            currentPage = index(defaultPage);
             if (onPageChange != null) {
                 onPageChange.a(currentPage + 1, pageCount);
             }
