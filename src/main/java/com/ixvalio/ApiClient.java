@@ -25,7 +25,7 @@ public class ApiClient implements Serializable {
     RestAdapter restAdapter = new RestAdapter.Builder()
             .setLogLevel(RestAdapter.LogLevel.FULL)
             .setLog(new AndroidLog("Retrofit Tag"))
-            .setEndpoint("http://api.sample.example/") //API BASE
+            .setEndpoint("https://api.sample.example/") //API BASE
             .setRequestInterceptor(requestInterceptor)
             .build();
 

@@ -12,11 +12,9 @@ import android.view.MenuItem;
 import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdView;
-import com.sun.net.httpserver.HttpServer;
 
 import configserver.ConfigServer;
 
-import java.io.IOException;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -39,7 +37,7 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
-        HttpServer server = startConfigServer();
+        ConfigServer server = startConfigServer();
         try {
             // Robolectric has made the Application from the manifest; now the launcher activity.
             Application app = RuntimeEnvironment.getApplication();
@@ -55,7 +53,7 @@ public class AppLauncher {
             }
             printReadingScreen((MainActivity) start(next));
         } finally {
-            server.stop(0);
+            server.stop();
         }
     }
 
@@ -81,16 +79,21 @@ public class AppLauncher {
         }
     }
 
-    /** The config server stand-in on a free port, with the JVM's HTTP proxy pointed at it. */
-    static HttpServer startConfigServer() throws IOException {
-        HttpServer server = ConfigServer.start(0, Paths.get("stubs", "configs"));
-        proxyTo(server.getAddress().getPort());
+    /**
+     * The config server stand-in on a free port, with the JVM's HTTPS proxy pointed at it and its
+     * key as the JVM's trust store.
+     */
+    static ConfigServer startConfigServer() throws Exception {
+        ConfigServer server = ConfigServer.start(0, Paths.get("stubs", "configs"));
+        System.setProperty("javax.net.ssl.trustStore", ConfigServer.KEY_STORE.toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", ConfigServer.STORE_PASSWORD);
+        proxyTo(server.port());
         return server;
     }
 
     static void proxyTo(int port) {
-        System.setProperty("http.proxyHost", "localhost");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "localhost");
+        System.setProperty("https.proxyPort", String.valueOf(port));
     }
 
     static AlertDialog dialog() {

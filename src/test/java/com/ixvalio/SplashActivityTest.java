@@ -16,12 +16,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import com.sun.net.httpserver.HttpServer;
-
 import configserver.ConfigServer;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -44,7 +40,7 @@ public class SplashActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final EncryptedPreferences prefs = new EncryptedPreferences(context, "preferences", "AOIFDc8795ZD5", true);
-    private HttpServer server;
+    private ConfigServer server;
 
     @Before
     public void startServer() throws Exception {
@@ -52,8 +48,8 @@ public class SplashActivityTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop(0);
+    public void stopServer() throws Exception {
+        server.stop();
     }
 
     private SplashActivity launch() {
@@ -140,24 +136,18 @@ public class SplashActivityTest {
 
     @Test
     public void answerThatCannotBeDecryptedLeavesTheSplashUp() throws Exception {
-        HttpServer garbled = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        garbled.createContext("/", exchange -> {
+        server.https.removeContext("/api/v1/hello");
+        server.https.createContext("/api/v1/hello", exchange -> {
             exchange.sendResponseHeaders(200, 4);
             exchange.getResponseBody().write("abcd".getBytes());
             exchange.close();
         });
-        garbled.start();
-        proxyTo(garbled.getAddress().getPort());
-        try {
-            SplashActivity splash = launch();
+        SplashActivity splash = launch();
 
-            assertTrue(runMainLooperUntil(() -> prefs.getString("data") != null, 20));
-            runMainLooperUntil(() -> false, 5);
-            assertNull(shadowOf(splash).getNextStartedActivity());
-            assertNull(dialog());
-            assertFalse(splash.isFinishing());
-        } finally {
-            garbled.stop(0);
-        }
+        assertTrue(runMainLooperUntil(() -> prefs.getString("data") != null, 20));
+        runMainLooperUntil(() -> false, 5);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertNull(dialog());
+        assertFalse(splash.isFinishing());
     }
 }
