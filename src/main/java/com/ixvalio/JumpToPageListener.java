@@ -21,7 +21,7 @@ class JumpToPageListener implements
         // Accepts only values below the page count, matching the picker range: 1 to 9 for a
         // 10-page document.
         if (picker.getValue() < activity.pdfView.getPageCount()) {
-            activity.pdfView.a(picker.getValue());
+            activity.pdfView.jumpTo(picker.getValue());
         } else {
             Toast.makeText(activity, "This page does not exist.", Toast.LENGTH_LONG)
                     .show();

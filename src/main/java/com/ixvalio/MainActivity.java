@@ -16,6 +16,8 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -25,13 +27,13 @@ import com.google.android.gms.ads.InterstitialAd;
  * Shows the bundled PDF with a banner and an interstitial as allowed by the AppConfig from the
  * "config" extra. It keeps the last page in the default SharedPreferences.
  */
-public class MainActivity extends u implements com.github.barteksc.pdfviewer.a.c, com.github.barteksc.pdfviewer.a.d {
+public class MainActivity extends u implements OnLoadCompleteListener, OnPageChangeListener {
 
     PDFView pdfView;
     Integer startPage = 1;
     InterstitialAd interstitialAd;
     /**
-     * Cycles 0 to 4, one step per call of a(page, pageCount). At 1 the interstitial is loaded, and
+     * Cycles 0 to 4, one step per call of onPageChanged(page, pageCount). At 1 the interstitial is loaded, and
      * at 4 it is shown and the count is reset. The result is one show attempt every five calls.
      */
     int adCounter;
@@ -48,12 +50,12 @@ public class MainActivity extends u implements com.github.barteksc.pdfviewer.a.c
      * A stored value is passed on plus one: a stored 7 passes 8.
      */
     @Override
-    public void a(int page) {
+    public void loadComplete(int pageCount) {
 
         final int lastPage = PreferenceManager.getDefaultSharedPreferences(this)
                 .getInt("LastPage", 0);
         if (lastPage > 0) {
-            pdfView.a(lastPage + 1);
+            pdfView.jumpTo(lastPage + 1);
             Toast.makeText(this, "Continuing where you left off", Toast.LENGTH_LONG).show();
         }
 
@@ -66,7 +68,7 @@ public class MainActivity extends u implements com.github.barteksc.pdfviewer.a.c
      * overwrites a saved position. Every call also advances the ad counter.
      */
     @Override
-    public void a(int page, int pageCount) {
+    public void onPageChanged(int page, int pageCount) {
 
         if (page > 1) {
             Log.e("Save Prefences", "Page " + String.valueOf(page));
@@ -101,9 +103,9 @@ public class MainActivity extends u implements com.github.barteksc.pdfviewer.a.c
             }
         }
 
-        // With exactly two pages, every call passes 2 to pdfView.a.
+        // With exactly two pages, every call passes 2 to pdfView.jumpTo.
         if (pageCount == 2) {
-            pdfView.a(2);
+            pdfView.jumpTo(2);
         }
     }
 
@@ -123,14 +125,14 @@ public class MainActivity extends u implements com.github.barteksc.pdfviewer.a.c
 
 
         pdfView = (PDFView) findViewById(R.id.pdfView);
-        pdfView.a("adobe.pdf")
-                .a(startPage)
-                .a((com.github.barteksc.pdfviewer.a.d) this)
-                .b(false)
-                .c(false)
-                .a(true)
-                .a((com.github.barteksc.pdfviewer.a.c) this)
-                .a();
+        pdfView.fromAsset("adobe.pdf")
+                .defaultPage(startPage)
+                .onPageChange(this)
+                .enableDoubletap(false)
+                .enableAnnotationRendering(false)
+                .enableSwipe(true)
+                .onLoad(this)
+                .load();
 
         // The banner is created and added to the R.id.img layout only when the config allows it.
         if (config.showBanner) {

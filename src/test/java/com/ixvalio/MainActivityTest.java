@@ -70,7 +70,7 @@ public class MainActivityTest {
 
         assertEquals(4, main.pdfView.getCurrentPage());
         assertEquals("Continuing where you left off", ShadowToast.getTextOfLatestToast());
-        main.pdfView.a(8);
+        main.pdfView.jumpTo(8);
         assertEquals(7, PreferenceManager.getDefaultSharedPreferences(main).getInt("LastPage", 0));
     }
 
@@ -81,7 +81,7 @@ public class MainActivityTest {
         // Showing page 1 was the first change; each shown ad must have been loaded again.
         int[] shownAfter = new int[11];
         for (int page = 2; page <= 10; page++) {
-            main.pdfView.a(page);
+            main.pdfView.jumpTo(page);
             shownAfter[page] = (int) ShadowLog.getLogsForTag("Ads").stream()
                     .filter(l -> l.msg.equals("interstitial shown: interstitial-unit")).count();
         }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.github.barteksc.pdfviewer.a.c;
-import com.github.barteksc.pdfviewer.a.d;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,24 +24,24 @@ public class PDFView extends View {
     private int pageCount;
     /** 0-based. */
     private int currentPage;
-    private d onPageChange;
+    private OnPageChangeListener onPageChange;
 
     public PDFView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    /** Configures the loading of an asset; Configurator.a() loads it. */
-    public Configurator a(String assetName) {
+    /** Configures the loading of an asset; Configurator.load() loads it. */
+    public Configurator fromAsset(String assetName) {
         return new Configurator(assetName);
     }
 
     /** Jumps to a 1-based page, kept within the document. */
-    public void a(int page) {
+    public void jumpTo(int page) {
         int target = index(page);
         if (target != currentPage) {
             currentPage = target;
             if (onPageChange != null) {
-                onPageChange.a(currentPage + 1, pageCount);
+                onPageChange.onPageChanged(currentPage + 1, pageCount);
             }
         }
     }
@@ -64,54 +64,54 @@ public class PDFView extends View {
 
         private final String assetName;
         private int defaultPage = 1;
-        private c onLoad;
-        private d onPage;
+        private OnLoadCompleteListener onLoad;
+        private OnPageChangeListener onPage;
 
         Configurator(String assetName) {
             this.assetName = assetName;
         }
 
         /** 1-based page shown first. */
-        public Configurator a(Integer page) {
+        public Configurator defaultPage(int page) {
             defaultPage = page;
             return this;
         }
 
-        public Configurator a(d listener) {
+        public Configurator onPageChange(OnPageChangeListener listener) {
             onPage = listener;
             return this;
         }
 
-        public Configurator a(c listener) {
+        public Configurator onLoad(OnLoadCompleteListener listener) {
             onLoad = listener;
             return this;
         }
 
         /** Display switch, kept for the caller; nothing is drawn. */
-        public Configurator a(boolean enabled) {
+        public Configurator enableSwipe(boolean enabled) {
             return this;
         }
 
         /** Display switch, kept for the caller; nothing is drawn. */
-        public Configurator b(boolean enabled) {
+        public Configurator enableDoubletap(boolean enabled) {
             return this;
         }
 
         /** Display switch, kept for the caller; nothing is drawn. */
-        public Configurator c(boolean enabled) {
+        public Configurator enableAnnotationRendering(boolean enabled) {
             return this;
         }
 
         /** Loads the document, shows the default page, then reports the page count. */
-        public void a() {
+        public void load() {
             pageCount = countPages(readAsset(assetName));
             onPageChange = onPage;
             currentPage = index(defaultPage);
             if (onPageChange != null) {
-                onPageChange.a(currentPage + 1, pageCount);
+                onPageChange.onPageChanged(currentPage + 1, pageCount);
             }
             if (onLoad != null) {
-                onLoad.a(pageCount);
+                onLoad.loadComplete(pageCount);
             }
         }
     }
