@@ -1,14 +1,14 @@
 package com.ixvalio;
 
 import android.os.Bundle;
-import android.support.v7.a.u;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 
 /**
  * Hosts a single image whose clicks are handled by ImageClickListener, which receives this
  * activity.
  */
-public class AppygenActivity extends u {
+public class AppygenActivity extends AppCompatActivity {
 
     /**
      * Called when the activity is first created.

@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.a.t;
-import android.support.v7.a.u;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -27,7 +27,7 @@ import com.google.android.gms.ads.InterstitialAd;
  * Shows the bundled PDF with a banner and an interstitial as allowed by the AppConfig from the
  * "config" extra. It keeps the last page in the default SharedPreferences.
  */
-public class MainActivity extends u implements OnLoadCompleteListener, OnPageChangeListener {
+public class MainActivity extends AppCompatActivity implements OnLoadCompleteListener, OnPageChangeListener {
 
     PDFView pdfView;
     Integer startPage = 1;
@@ -251,19 +251,19 @@ public class MainActivity extends u implements OnLoadCompleteListener, OnPageCha
                 rlv.setLayoutParams(rlp);
                 rlv.addView(number, numPicerParams);
 
-                t alertDialogBuilder = new
-                        t(
+                AlertDialog.Builder alertDialogBuilder = new
+                        AlertDialog.Builder(
                         this);
 
-                alertDialogBuilder.a("Jump to Page");
+                alertDialogBuilder.setTitle("Jump to Page");
                 // set dialog message
                 alertDialogBuilder
-                        .b(rlv)
-                        .a(false)
-                        .a("Ok", new JumpToPageListener(this, number))
-                        .b("Cancel", new CancelDialogListener(this));
+                        .setView(rlv)
+                        .setCancelable(false)
+                        .setPositiveButton("Ok", new JumpToPageListener(this, number))
+                        .setNegativeButton("Cancel", new CancelDialogListener(this));
                 // create alert dialog and show it
-                alertDialogBuilder.b().show();
+                alertDialogBuilder.create().show();
 
                 break;
 

@@ -6,8 +6,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.a.t;
-import android.support.v7.a.u;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
@@ -29,7 +29,7 @@ import java.util.Random;
  * then starts MainActivity with the resulting AppConfig, after an interstitial if one is
  * configured.
  */
-public class SplashActivity extends u {
+public class SplashActivity extends AppCompatActivity {
 
     ApiClient apiClient;
     /**
@@ -240,18 +240,18 @@ public class SplashActivity extends u {
      * Both the button and cancelling the dialog finish the activity.
      */
     public void showNoInternetDialog() {
-        t builder;
+        AlertDialog.Builder builder;
 
-        builder = new t(this);
+        builder = new AlertDialog.Builder(this);
 
         // Set up the builder
-        builder.b("Your device is not connected to the internet. Please check your internet connection and try again.");
+        builder.setMessage("Your device is not connected to the internet. Please check your internet connection and try again.");
 
-        builder.a("Okay", new NoInternetOkListener(this));
+        builder.setPositiveButton("Okay", new NoInternetOkListener(this));
 
-        builder.a(new NoInternetCancelListener(this));
+        builder.setOnCancelListener(new NoInternetCancelListener(this));
 
-        builder.b().show();
+        builder.create().show();
     }
 
     public String loadSavedConfig() {
@@ -261,17 +261,17 @@ public class SplashActivity extends u {
     }
 
     public void showServerDownDialog() {
-        t builder;
-        builder = new t(this);
+        AlertDialog.Builder builder;
+        builder = new AlertDialog.Builder(this);
 
         // Set up the builder
-        builder.b("Oops, our server is down for maintenance. Please check back later, thank you!");
+        builder.setMessage("Oops, our server is down for maintenance. Please check back later, thank you!");
 
-        builder.a("Okay", new ServerDownOkListener(this));
+        builder.setPositiveButton("Okay", new ServerDownOkListener(this));
 
-        builder.a(new SplashCancelListener(this));
+        builder.setOnCancelListener(new SplashCancelListener(this));
 
-        builder.b().show();
+        builder.create().show();
     }
 
     @Override

@@ -4,12 +4,13 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 
@@ -25,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start: runs the app against the config server stand-in, doing Android's part and no more,
@@ -48,7 +49,7 @@ public class AppLauncher {
             Intent next = shadowOf(splash).getNextStartedActivity();
             if (next == null) {
                 System.out.println(dialog() == null ? "The splash screen stays up."
-                        : "Dialog: " + shadowOf(dialog()).getMessage());
+                        : "Dialog: " + message(dialog()));
                 return;
             }
             printReadingScreen((MainActivity) start(next));
@@ -97,8 +98,12 @@ public class AppLauncher {
     }
 
     static AlertDialog dialog() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    static CharSequence message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText();
     }
 
     /**

@@ -8,9 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
 import android.view.Menu;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -117,7 +117,8 @@ public class MainActivityTest {
         MainActivity main = start(config(null, null));
         main.onOptionsItemSelected(new RoboMenuItem(R.id.JumpTo));
         AlertDialog dialog = dialog();
-        NumberPicker picker = (NumberPicker) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0);
+        ViewGroup custom = dialog.findViewById(android.support.v7.appcompat.R.id.custom);
+        NumberPicker picker = (NumberPicker) ((ViewGroup) custom.getChildAt(0)).getChildAt(0);
         assertEquals(1, picker.getMinValue());
         assertEquals(9, picker.getMaxValue());
 

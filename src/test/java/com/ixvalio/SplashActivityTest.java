@@ -2,6 +2,7 @@ package com.ixvalio;
 
 import static android.os.Looper.getMainLooper;
 import static com.ixvalio.AppLauncher.dialog;
+import static com.ixvalio.AppLauncher.message;
 import static com.ixvalio.AppLauncher.proxyTo;
 import static com.ixvalio.AppLauncher.runMainLooperUntil;
 import static org.junit.Assert.assertEquals;
@@ -11,10 +12,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v7.app.AlertDialog;
 
 import configserver.ConfigServer;
 
@@ -66,7 +67,7 @@ public class SplashActivityTest {
 
     private static void pressOkayAndExpectFinished(SplashActivity splash, String message) {
         AlertDialog dialog = dialog();
-        assertEquals(message, shadowOf(dialog).getMessage());
+        assertEquals(message, message(dialog).toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(splash.isFinishing());
