@@ -36,18 +36,18 @@ public class ApiClient implements Serializable {
      * is not an object.
      */
     public String getJsonString(String json, String tag) {
-        String ieTag = null;
+        String value = null;
         if (isValidJson(json)) {
 
             try {
                 JSONObject jsonObject = new JSONObject(json);
-                ieTag = jsonObject.getString(tag);
+                value = jsonObject.getString(tag);
             } catch (JSONException e) {
                 Log.e("Yparser Error", e.getMessage());
                 e.printStackTrace();
             }
         }
-        return ieTag;
+        return value;
     }
 
     /**
