@@ -19,7 +19,7 @@ public class AppygenActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_appygen);
 
-        final ImageView img = (ImageView) findViewById(R.id.image);
+        final ImageView img = findViewById(R.id.image);
         img.setOnClickListener(new ImageClickListener(this));
     }
 

@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity implements OnLoadCompleteLis
         config = (AppConfig) intent.getSerializableExtra("config");
 
 
-        pdfView = (PDFView) findViewById(R.id.pdfView);
+        pdfView = findViewById(R.id.pdfView);
         pdfView.fromAsset("adobe.pdf")
                 .defaultPage(startPage)
                 .onPageChange(this)
@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity implements OnLoadCompleteLis
             AdView adView = new AdView(this);
             adView.setAdUnitId(config.bannerAdUnitId);
             adView.setAdSize(AdSize.SMART_BANNER);
-            RelativeLayout layout = (RelativeLayout) findViewById(R.id.img);
+            RelativeLayout layout = findViewById(R.id.img);
             layout.addView(adView);
             AdRequest adRequest1 = new AdRequest.Builder()
                     .build();

@@ -280,8 +280,8 @@ public class SplashActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash);
-        ImageView logo = (ImageView) findViewById(R.id.logo);
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        ImageView logo = findViewById(R.id.logo);
+        final ProgressBar progressBar = findViewById(R.id.progressBar);
 
 
         Animation fadeinAnim = AnimationUtils.loadAnimation(this, R.anim.fadein);
